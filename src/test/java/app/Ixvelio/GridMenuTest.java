@@ -1,0 +1,96 @@
+package app.Ixvelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import app.WebController.ImageDownLoader;
+import app.WebController.Session;
+
+public class GridMenuTest extends ShopTest {
+
+	static GridMenu open() {
+		GridMenu menu = Robolectric.buildActivity(GridMenu.class).setup().get();
+		settle();
+		return menu;
+	}
+
+	static String cell(GridMenu menu, int position) {
+		GridView grid = menu.findViewById(R.id.MyGrid);
+		View v = grid.getAdapter().getView(position, null, grid);
+		return ((TextView) v.findViewById(R.id.txt_name)).getText() + " " + ((TextView) v.findViewById(R.id.txt_price)).getText();
+	}
+
+	@Test
+	public void showsTheShopsProductsForTheSavedDemoLogin() {
+		GridMenu menu = open();
+
+		assertEquals("demo_user", Session.readSession(menu, "LOGIN").getString("ID"));
+		GridView grid = menu.findViewById(R.id.MyGrid);
+		assertEquals(28, grid.getAdapter().getCount());
+		assertEquals("Espresso 350 \uffe5", cell(menu, 0));
+		assertEquals("Morning Set 900 \uffe5", cell(menu, 26));
+
+		ImageView image = grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_item_image);
+		assertEquals(R.drawable.img_photo_loading, shadowOf(image.getDrawable()).getCreatedFromResId());
+		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void anImageIsSetOnlyWhileItsViewStillWantsIt() {
+		GridMenu menu = Robolectric.buildActivity(GridMenu.class).get();
+		ImageView image = new ImageView(menu);
+		ImageDownLoader loader = new ImageDownLoader(menu);
+		loader.setDownLoadingImage(R.drawable.img_photo_loading);
+		loader.download(image, "http://shop.example/data/goods/coffee.png");
+		loader.download(image, "http://shop.example/data/goods/missing.png");
+
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.img_photo_loading, shadowOf(image.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aCategoryWithoutProductsToastsNoData() {
+		GridMenu menu = open();
+		menu.findViewById(R.id.Btn_Category).performClick();
+		Intent category = shadowOf(menu).getNextStartedActivity();
+
+		Bundle code = new Bundle();
+		code.putString("c_code", "99");
+		shadowOf(menu).receiveResult(category, 32665, new Intent().putExtra("CATEGORY", code));
+		settle();
+
+		assertEquals(0, ((GridView) menu.findViewById(R.id.MyGrid)).getAdapter().getCount());
+		assertEquals(menu.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anUnreachableServerToastsNetworkError() throws Exception {
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		useProxyPort(closed);
+		try {
+			GridMenu menu = open();
+			assertEquals(menu.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		} finally {
+			useProxyPort(shop.port());
+		}
+	}
+}

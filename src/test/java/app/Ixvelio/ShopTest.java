@@ -1,0 +1,73 @@
+package app.Ixvelio;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.View.BackProgressDialog;
+import shopstub.ShopServer;
+
+/** Runs the shop server's stand-in for a test class and points the app's HTTP at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTest {
+	static ShopServer shop;
+
+	@BeforeClass
+	public static void startShop() throws Exception {
+		shop = new ShopServer(Paths.get("stubs/shopstub"), 0);
+		useProxyPort(shop.port());
+	}
+
+	@AfterClass
+	public static void stopShop() {
+		shop.stop();
+	}
+
+	static void useProxyPort(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** the host's part: a device makes the app's data folder, Robolectric does not */
+	@Before
+	public void makeDataFolder() {
+		new File("/data/data/app.Ixvelio").mkdirs();
+	}
+
+	/** idles the main looper until every server call's spinner is gone */
+	static void settle() {
+		waitUntil(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof BackProgressDialog && d.isShowing()) return false;
+			return true;
+		});
+	}
+
+	/** idles the main looper, which other threads post to, until done holds */
+	static void waitUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+}
