@@ -128,7 +128,7 @@ public class Category extends Activity implements View.OnClickListener, AdapterV
 				public void onError(Exception error) {						
 					Toast.makeText(Category.this,R.string.network_error,Toast.LENGTH_SHORT).show();				
 				}
-			},"http://app.example/app/clistlevel.php?level=0",bundle);	
+			},"http://shop.example/app/clistlevel.php?level=0",bundle);	
 		}
 		
 		if (mMode.equals("Level1")) {
@@ -151,7 +151,7 @@ public class Category extends Activity implements View.OnClickListener, AdapterV
 				public void onError(Exception error) {						
 					Toast.makeText(Category.this,R.string.network_error, Toast.LENGTH_SHORT).show();				
 				}
-			},"http://app.example/app/clistlevel.php?level=1",bundle);		
+			},"http://shop.example/app/clistlevel.php?level=1",bundle);		
 		}
 	}
 
@@ -173,7 +173,7 @@ public class Category extends Activity implements View.OnClickListener, AdapterV
 			public void onError(Exception error) {						
 				Toast.makeText(Category.this, R.string.network_error, Toast.LENGTH_SHORT).show();				
 			}
-		},"http://app.example/app/popupcount.php", bundle);
+		},"http://shop.example/app/popupcount.php", bundle);
 	}
 	
 	//공지팝업 출력
