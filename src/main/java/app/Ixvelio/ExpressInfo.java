@@ -79,7 +79,7 @@ public class ExpressInfo extends Activity implements View.OnClickListener, Conn 
 			public void onError(Exception error) {						
 				Toast.makeText(ExpressInfo.this, R.string.network_error, Toast.LENGTH_SHORT).show();				
 			}
-		},"http://app.example/app/mbdetail.php", bundle);			
+		},"http://shop.example/app/mbdetail.php", bundle);			
 	}
 
 	private void dataRender(String html) {	
