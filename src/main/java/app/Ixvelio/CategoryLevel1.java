@@ -92,7 +92,7 @@ public class CategoryLevel1 extends Activity implements View.OnClickListener, Ad
 			public void onError(Exception error) {						
 				Toast.makeText(CategoryLevel1.this,R.string.network_error, Toast.LENGTH_SHORT).show();				
 			}
-		},"http://app.example/app/clistlevel.php?level=1",bundle);	
+		},"http://shop.example/app/clistlevel.php?level=1",bundle);	
 	}
 
 	//출력 데이터 적용

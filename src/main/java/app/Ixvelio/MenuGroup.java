@@ -42,7 +42,7 @@ public class MenuGroup extends ActivityGroup implements Conn
 
 		CartData.createDatabase();
 		CartData.purgeTable();
-		CartData.closeDatabase();
+		CartData.openDatabase();
 	}
 
 	private void loginCheck()
