@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -16,17 +15,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import app.WebController.Session;
 
 public class CategoryTest extends ShopTest {
 
 	static Category openWithDemoLogin() {
-		Bundle login = new Bundle();
-		login.putString("ID", "demo_user");
-		login.putString("PW", "YOUR_DEMO_PASSWORD");
-		Session.saveSession(RuntimeEnvironment.getApplication(), "LOGIN", login);
+		saveLogin("demo_user", "YOUR_DEMO_PASSWORD");
 		Category category = Robolectric.buildActivity(Category.class).setup().get();
 		settle();
 		return category;

@@ -1,6 +1,7 @@
 package app.Ixvelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,6 +41,7 @@ public class GridMenuTest extends ShopTest {
 		GridMenu menu = open();
 
 		assertEquals("demo_user", Session.readSession(menu, "LOGIN").getString("ID"));
+		assertTrue(ShadowToast.showedToast(menu.getString(R.string.use_demo)));
 		GridView grid = menu.findViewById(R.id.MyGrid);
 		assertEquals(28, grid.getAdapter().getCount());
 		assertEquals("Espresso 350 \uffe5", cell(menu, 0));

@@ -1,16 +1,20 @@
 package app.Ixvelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.WebController.Session;
@@ -106,13 +110,25 @@ public class MemberLoginTest extends ShopTest {
 	}
 
 	@Test
-	public void aTelLinkInAPageBecomesACall() {
+	public void linksInAPageBecomeIntentsAndTheSpinnerShowsWhileLoading() {
 		MemberLogin login = openLoginForm();
 		WebView page = login.findViewById(R.id.Register_View);
+		WebViewClient client = shadowOf(page).getWebViewClient();
 
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:0312345678"));
-		Intent call = shadowOf(login).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:0312345678", call.getDataString());
+		String[][] links = { { "tel:0312345678", Intent.ACTION_CALL }, { "mailto:help@shop.example", Intent.ACTION_SENDTO },
+				{ "sms:0312345678", Intent.ACTION_SENDTO }, { "geo:35.68,139.76", Intent.ACTION_VIEW } };
+		for (String[] link : links) {
+			assertTrue(client.shouldOverrideUrlLoading(page, link[0]));
+			Intent intent = shadowOf(login).getNextStartedActivity();
+			assertEquals(link[1], intent.getAction());
+			assertEquals(link[0], intent.getDataString());
+		}
+		assertFalse(client.shouldOverrideUrlLoading(page, "http://shop.example/app/web_noticelist.php"));
+
+		client.onPageStarted(page, "http://shop.example/app/web_noticelist.php", null);
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		client.onPageFinished(page, "http://shop.example/app/web_noticelist.php");
+		assertFalse(spinner.isShowing());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import app.WebController.Session;
 import app.WebController.WebManager;
 
 public class OrderListTest extends ShopTest {
@@ -41,10 +39,7 @@ public class OrderListTest extends ShopTest {
 		String newest = null;
 		for (int i = 0; i < 10; i++) newest = placeOrder("hana", "G002");
 		placeOrder("demo_user", "G003");
-		Bundle login = new Bundle();
-		login.putString("ID", "hana");
-		login.putString("PW", "hana-pass-2026");
-		Session.saveSession(RuntimeEnvironment.getApplication(), "LOGIN", login);
+		saveLogin("hana", "hana-pass-2026");
 
 		OrderList orders = Robolectric.buildActivity(OrderList.class).setup().get();
 		settle();

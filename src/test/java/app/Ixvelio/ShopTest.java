@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.File;
@@ -15,9 +16,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.View.BackProgressDialog;
+import app.WebController.Session;
 import shopstub.ShopServer;
 
 /** Runs the shop server's stand-in for a test class and points the app's HTTP at it. */
@@ -45,6 +48,14 @@ public abstract class ShopTest {
 	@Before
 	public void makeDataFolder() {
 		new File("/data/data/app.Ixvelio").mkdirs();
+	}
+
+	/** a login saved as the app saves it */
+	static void saveLogin(String id, String pw) {
+		Bundle login = new Bundle();
+		login.putString("ID", id);
+		login.putString("PW", pw);
+		Session.saveSession(RuntimeEnvironment.getApplication(), "LOGIN", login);
 	}
 
 	/** idles the main looper until every server call's spinner is gone */
