@@ -185,12 +185,12 @@ public class AsyncQMartRunner implements Conn{
 	}
 	
 	private void ixveLio(Bundle params){
-		WebManager.encodeUrl(params.getString("g_name"));
+		String g_name = WebManager.encodeUrl(params.getString("g_name"));
 		String page = WebManager.encodeUrl(params.getString("page"));
 		String c_code = WebManager.encodeUrl(params.getString("c_code"));
 		String id = WebManager.encodeUrl(params.getString("mb_id"));
 		
-		mUrl = "http://shop.example/app/touch_menu.php" + "?" + "mb_id" + "=" + id + "&" + "c_code" + "=" + c_code + "&" + "page" + "=" + page;
+		mUrl = "http://shop.example/app/touch_menu.php" + "?" + "mb_id" + "=" + id + "&" + "c_code" + "=" + c_code + "&" + "g_name" + "=" + g_name + "&" + "page" + "=" + page;
 		Log.d("kapps", "product list=" + mUrl);
 	}
 	

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,17 +66,22 @@ public class GridMenuTest extends ShopTest {
 	}
 
 	@Test
-	public void aCategoryWithoutProductsToastsNoData() {
+	public void aKeywordShowsOnlyTheProductsNamedByItAndNoMatchToastsNoData() {
 		GridMenu menu = open();
-		menu.findViewById(R.id.Btn_Category).performClick();
-		Intent category = shadowOf(menu).getNextStartedActivity();
+		GridView grid = menu.findViewById(R.id.MyGrid);
+		EditText keyWord = menu.findViewById(R.id.KeyWord);
 
-		Bundle code = new Bundle();
-		code.putString("c_code", "99");
-		shadowOf(menu).receiveResult(category, 32665, new Intent().putExtra("CATEGORY", code));
+		keyWord.setText("latte");
+		menu.findViewById(R.id.Search).performClick();
 		settle();
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals("Cafe Latte 480 \uffe5", cell(menu, 0));
+		assertEquals("Chai Latte 500 \uffe5", cell(menu, 2));
 
-		assertEquals(0, ((GridView) menu.findViewById(R.id.MyGrid)).getAdapter().getCount());
+		keyWord.setText("no such thing");
+		menu.findViewById(R.id.Search).performClick();
+		settle();
+		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals(menu.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
 	}
 
