@@ -235,6 +235,11 @@ public class Category extends Activity implements View.OnClickListener, AdapterV
 		Log.d("kapps", "onItemClick..#1");
 		mCCode = mArrayItem.get(position).c_code;
 		Log.d("kapps", "CCode=" + mCCode);
+		if (getParent() instanceof MenuGroup) {
+			((MenuGroup) getParent()).setCCode(mCCode);
+			((MenuGroup) getParent()).setCurrentTab(1);
+			return;
+		}
 
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();

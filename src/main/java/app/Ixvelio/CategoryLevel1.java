@@ -19,6 +19,7 @@ import app.WebController.AsyncQMartRunner;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +108,7 @@ public class CategoryLevel1 extends Activity implements View.OnClickListener, Ad
 			size = gsonItem.size();	
 
 			for (int i = 0; i < size; i++) {
+				gsonItem.get(i).c_name = URLDecoder.decode(gsonItem.get(i).c_name);
 				mArrayItem.add(gsonItem.get(i));
 			}
 

@@ -103,7 +103,7 @@ public class MenuGroup extends ActivityGroup implements Conn
 
 		Intent HomeIntent = new Intent().setClass(this, Category.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		mMallTabHost.addTab(mMallTabHost.newTabSpec("TAB_HOME").setIndicator("HOME", getResources().getDrawable(R.drawable.tabbar_home)).setContent(HomeIntent));
-		mMallTabHost.addTab(mMallTabHost.newTabSpec("TAB_SHOPPING_MALL").setIndicator("\ufffd\u07b4\ufffd\ufffd\ufffd", getResources().getDrawable(R.drawable.tabbar_search)).setContent(new Intent(this, GridMenu.class)));
+		mMallTabHost.addTab(mMallTabHost.newTabSpec("TAB_SHOPPING_MALL").setIndicator("\ufffd\u07b4\ufffd\ufffd\ufffd", getResources().getDrawable(R.drawable.tabbar_search)).setContent(new Intent(this, ShoppingMall.class)));
 		mMallTabHost.addTab(mMallTabHost.newTabSpec("TAB_CART").setIndicator(getString(R.string.cart), getResources().getDrawable(R.drawable.tabbar_cart)).setContent(new Intent(this, Cart.class)));
 		mMallTabHost.addTab(mMallTabHost.newTabSpec("TAB_SETTING").setIndicator(getString(R.string.setting), getResources().getDrawable(R.drawable.tabbar_config)).setContent(new Intent(this, MemberLogin.class)));
 		mMallTabHost.setCurrentTab(0);

@@ -57,7 +57,7 @@ public class MenuGroupTest extends ShopTest {
 
 		TabHost tabs = group.findViewById(R.id.Mall_Tab_Host);
 		String[] tags = { "TAB_HOME", "TAB_SHOPPING_MALL", "TAB_CART", "TAB_SETTING" };
-		Class<?>[] screens = { Category.class, GridMenu.class, Cart.class, MemberLogin.class };
+		Class<?>[] screens = { Category.class, ShoppingMall.class, Cart.class, MemberLogin.class };
 		for (int i = 0; i < tags.length; i++)
 			assertEquals(screens[i].getName(), shadowOf(shadowOf(tabs).getSpecByTag(tags[i])).getContentAsIntent().getComponent().getClassName());
 		assertEquals(0, tabs.getCurrentTab());
@@ -71,10 +71,9 @@ public class MenuGroupTest extends ShopTest {
 	}
 
 	@Test
-	public void shoppingMallPagesSearchesAndListsTheGroupsCategoryOnResume() {
+	public void shoppingMallPagesAndSearches() {
 		MenuGroup group = group();
-		ActivityController<ShoppingMall> controller = child(ShoppingMall.class, null, group);
-		ShoppingMall mall = controller.get();
+		ShoppingMall mall = child(ShoppingMall.class, null, group).get();
 		ListView list = mall.findViewById(R.id.Product_List);
 		View more = mall.findViewById(R.id.List_Footer_More);
 		assertEquals(20, CategoryTest.rows(list).getCount());
@@ -90,13 +89,6 @@ public class MenuGroupTest extends ShopTest {
 		settle();
 		assertEquals(3, CategoryTest.rows(list).getCount());
 		assertEquals("Matcha Latte", rowName(list, 1));
-
-		group.setCCode("05");
-		controller.pause().resume();
-		settle();
-		assertEquals(4, CategoryTest.rows(list).getCount());
-		assertEquals("Cheesecake Slice", rowName(list, 2));
-		assertNull(group.getCCode());
 
 		mall.onBackPressed();
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
@@ -161,14 +153,33 @@ public class MenuGroupTest extends ShopTest {
 	}
 
 	@Test
-	public void categoryLevel1ListsTheChildrenAndATapShowsThemInTab1() {
+	public void aCategoryTappedOnTheHomeTabIsListedByTheShoppingMallTab() {
+		saveLogin("demo_user", "YOUR_DEMO_PASSWORD");
 		MenuGroup group = group();
-		CategoryLevel1 level1 = child(CategoryLevel1.class, new Intent().putExtra("c_code", "05"), group).get();
+		Category category = child(Category.class, null, group).get();
+		((ListView) category.findViewById(R.id.Category_List)).performItemClick(null, 4, 4);
+
+		assertFalse(category.isFinishing());
+		assertEquals("05", group.getCCode());
+		assertEquals(1, ((TabHost) group.findViewById(R.id.Mall_Tab_Host)).getCurrentTab());
+		ShoppingMall mall = child(ShoppingMall.class, null, group).get();
+		ListView list = mall.findViewById(R.id.Product_List);
+		assertEquals(4, CategoryTest.rows(list).getCount());
+		assertEquals("Cheesecake Slice", rowName(list, 2));
+		assertNull(group.getCCode());
+	}
+
+	@Test
+	public void categoryLevel1ListsTheChildrenDecodedAndATapShowsThemInTab1() {
+		MenuGroup group = group();
+		CategoryLevel1 level1 = child(CategoryLevel1.class, new Intent().putExtra("c_code", "01"), group).get();
 		ListView list = level1.findViewById(R.id.Category_List);
 		assertEquals(2, CategoryTest.rows(list).getCount());
+		TextView row = CategoryTest.rows(list).getView(1, null, list).findViewById(R.id.Category_Name);
+		assertEquals("Iced Coffee", row.getText().toString());
 
 		list.performItemClick(null, 1, 1);
-		assertEquals("0502", group.getCCode());
+		assertEquals("0102", group.getCCode());
 		assertEquals(1, ((TabHost) group.findViewById(R.id.Mall_Tab_Host)).getCurrentTab());
 	}
 }
