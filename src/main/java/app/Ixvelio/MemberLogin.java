@@ -141,7 +141,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 		{
 			// No saved login: fall back to the demo account
 			id = "demo_user";
-			pw = "DEMO_PASSWORD";
+			pw = "YOUR_DEMO_PASSWORD";
 			Toast.makeText(this, R.string.use_demo, Toast.LENGTH_SHORT).show();
 		}
 
@@ -251,7 +251,6 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 	private void showLogin()
 	{
 		Log.d("","showLogin..");
-		mMode = "LoginPage";
 		btnBack.setVisibility(View.VISIBLE);
 		btnLoginPage.setVisibility(View.VISIBLE);
 		mMenuPage.setVisibility(View.GONE);
@@ -260,6 +259,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 
         Session.clearSavedSession(this, "SESSION");
 		restore();
+		mMode = "LoginPage";
 	}
 
 	private void join()

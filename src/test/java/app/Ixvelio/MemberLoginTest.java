@@ -42,13 +42,15 @@ public class MemberLoginTest extends ShopTest {
 	}
 
 	@Test
-	public void theRightPasswordSavesTheSessionAndShowsTheMenuPage() {
-		MemberLogin login = openLoginForm();
+	public void theDemoLoginPrefilledWithNoSavedLoginIsAcceptedAndShowsTheMenuPage() {
+		MemberLogin login = Robolectric.buildActivity(MemberLogin.class).setup().get();
+		login.findViewById(R.id.Btn_User).performClick();
 		assertEquals("demo_user", text(login, R.id.Login_Id));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.Login_Page).getVisibility());
 
-		login(login, "hana", "hana-pass-2026");
-		assertEquals("hana", Session.readSession(login, "LOGIN").getString("ID"));
+		login.findViewById(R.id.Login).performClick();
+		settle();
+		assertEquals("demo_user", Session.readSession(login, "LOGIN").getString("ID"));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.Logon_Page).getVisibility());
 		assertEquals(View.GONE, login.findViewById(R.id.Login_Page).getVisibility());
 	}
@@ -67,7 +69,7 @@ public class MemberLoginTest extends ShopTest {
 	}
 
 	@Test
-	public void logoutClearsTheFieldsAndBackReturnsToTheMenuBeforeClosing() {
+	public void logoutClearsTheFieldsAndBackButtonOrKeyReturnsToTheMenuBeforeClosing() {
 		MemberLogin login = openLoginForm();
 		login.findViewById(R.id.Logout).performClick();
 		assertEquals("", text(login, R.id.Login_Id));
@@ -75,6 +77,10 @@ public class MemberLoginTest extends ShopTest {
 
 		login.findViewById(R.id.Back).performClick();
 		assertEquals(View.VISIBLE, login.findViewById(R.id.Logon_Page).getVisibility());
+		login.findViewById(R.id.Btn_User).performClick();
+		login.onBackPressed();
+		assertEquals(View.VISIBLE, login.findViewById(R.id.Logon_Page).getVisibility());
+		assertFalse(login.isFinishing());
 		login.findViewById(R.id.Btn_Close).performClick();
 		assertTrue(login.isFinishing());
 	}
