@@ -163,7 +163,7 @@ public class Category extends Activity implements View.OnClickListener, AdapterV
 		new AsyncQMartRunner(this,R.string.loading).request(new AsyncQMartRunner.OnRequestListener() {
 			@Override
 			public void onComplete(String response) {
-				mPopCount = Integer.parseInt(response);
+				try { mPopCount = Integer.parseInt(response); } catch (NumberFormatException e) { mPopCount = 0; }
 				Log.d("", "mPopCount=" + Integer.toString(mPopCount));
 				if (mPopCount > 0)
 					showPopup();

@@ -257,9 +257,10 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
     
   	private void search() {
   		Log.d(DEBUG_TAG, "search..");
-		// Paging is reset and old items are dropped before page 1 is requested again.
+		// Paging is reset and old items and their cell count are dropped before page 1 is requested again.
 		mPage = 1;	// reset paging
 		mArrayItem.clear();
+		FetchCnt = 0;
 		
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
     	imm.hideSoftInputFromWindow(mKeyWord.getWindowToken(), 0);
@@ -426,19 +427,19 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
 	}
 	
 	/**
-	 * Caps the quantity at 100; empty or non-numeric text makes parseInt throw.
+	 * Caps the quantity at 100; empty or non-numeric text counts as 0.
 	 */
 	private void plusQty() {
-		qty = Integer.parseInt(mProductQuantity.getText().toString());
+		try { qty = Integer.parseInt(mProductQuantity.getText().toString()); } catch(NumberFormatException e) { qty = 0; }
 		if(qty < 100) qty++;
 		mProductQuantity.setText(qty+"");
 	}
 	
 	/**
-	 * Keeps the quantity at 1 or more; empty or non-numeric text makes parseInt throw.
+	 * Keeps the quantity at 1 or more; empty or non-numeric text counts as 1.
 	 */
 	private void minusQty() {
-		qty = Integer.parseInt(mProductQuantity.getText().toString());
+		try { qty = Integer.parseInt(mProductQuantity.getText().toString()); } catch(NumberFormatException e) { qty = 1; }
 		if(qty > 1) qty--;
 		mProductQuantity.setText(qty+"");
 	}

@@ -101,7 +101,7 @@ public class ProductInfo extends Activity implements View.OnClickListener, Conn 
 	}
 	
 	private void plusQty() {
-		qty = Integer.parseInt(mProductQuantity.getText().toString());
+		try { qty = Integer.parseInt(mProductQuantity.getText().toString()); } catch(NumberFormatException e) { qty = 0; }
 		
 		if(qty < 1000) qty++;
 		
@@ -109,7 +109,7 @@ public class ProductInfo extends Activity implements View.OnClickListener, Conn 
 	}
 	
 	private void minusQty() {
-		qty = Integer.parseInt(mProductQuantity.getText().toString());
+		try { qty = Integer.parseInt(mProductQuantity.getText().toString()); } catch(NumberFormatException e) { qty = 1; }
 		
 		if(qty > 1) qty--;
 		

@@ -61,6 +61,7 @@ public class ShowWebview extends Activity implements View.OnClickListener, Conn{
      * [Description] Initialize  
      */
     private void initialize(){
+        mHeader         = (LinearLayout)findViewById(R.id.Header);
         mBtnBack        = (Button)findViewById(R.id.Back);
         mBtnBack.setOnClickListener(this);
         mWebView    = (WebView)findViewById(R.id.WebView);

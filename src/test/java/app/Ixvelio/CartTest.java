@@ -88,6 +88,12 @@ public class CartTest extends ShopTest {
 		menu.findViewById(R.id.Btn_plus).performClick();
 		menu.findViewById(R.id.Btn_plus).performClick();
 		assertEquals("100", quantity.getText().toString());
+		quantity.setText("");
+		menu.findViewById(R.id.Btn_plus).performClick();
+		assertEquals("1", quantity.getText().toString());
+		quantity.setText("");
+		menu.findViewById(R.id.Btn_minus).performClick();
+		assertEquals("1", quantity.getText().toString());
 
 		add(menu, 1, "2");
 		assertEquals(menu.getString(R.string.add_cart_success), ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package app.Ixvelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,7 +84,7 @@ public class CategoryTest extends ShopTest {
 	}
 
 	@Test
-	public void noticesOnTheServerOpenNoticePopup() {
+	public void noticesOnTheServerOpenNoticePopupAndABlankCountOpensNone() throws Exception {
 		Category category = openWithDemoLogin();
 		Intent popup = shadowOf(category).getNextStartedActivity();
 		assertEquals(NoticePopup.class.getName(), popup.getComponent().getClassName());
@@ -89,5 +94,16 @@ public class CategoryTest extends ShopTest {
 		assertEquals("http://shop.example/app/popup.php", shadowOf(page).getLastLoadedUrl());
 		notice.findViewById(R.id.Notice_Popup_Close).performClick();
 		assertTrue(notice.isFinishing());
+
+		HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		blank.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
+		blank.start();
+		useProxyPort(blank.getAddress().getPort());
+		try {
+			assertNull(shadowOf(openWithDemoLogin()).getNextStartedActivity());
+		} finally {
+			useProxyPort(shop.port());
+			blank.stop(0);
+		}
 	}
 }

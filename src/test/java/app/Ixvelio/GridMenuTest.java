@@ -86,15 +86,18 @@ public class GridMenuTest extends ShopTest {
 	}
 
 	@Test
-	public void anUnreachableServerToastsNetworkError() throws Exception {
+	public void anUnreachableServerToastsNetworkErrorAndLeavesNoCellsOfTheClearedList() throws Exception {
+		GridMenu menu = open();
 		int closed;
 		try (ServerSocket s = new ServerSocket(0)) {
 			closed = s.getLocalPort();
 		}
 		useProxyPort(closed);
 		try {
-			GridMenu menu = open();
+			menu.findViewById(R.id.Search).performClick();
+			settle();
 			assertEquals(menu.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+			assertEquals(0, ((GridView) menu.findViewById(R.id.MyGrid)).getAdapter().getCount());
 		} finally {
 			useProxyPort(shop.port());
 		}

@@ -120,6 +120,12 @@ public class MenuGroupTest extends ShopTest {
 		info.findViewById(R.id.Btn_plus).performClick();
 		info.findViewById(R.id.Btn_plus).performClick();
 		assertEquals("1000", quantity.getText().toString());
+		quantity.setText("");
+		info.findViewById(R.id.Btn_plus).performClick();
+		assertEquals("1", quantity.getText().toString());
+		quantity.setText("");
+		info.findViewById(R.id.Btn_minus).performClick();
+		assertEquals("1", quantity.getText().toString());
 
 		quantity.setText("4");
 		int toasts = ShadowToast.shownToastCount();

@@ -67,7 +67,7 @@ public class OrderListTest extends ShopTest {
 	}
 
 	@Test
-	public void showWebviewLoadsAUrlUnderTheShopRootAndBackFinishes() {
+	public void showWebviewLoadsAUrlUnderTheShopRootBackFinishesAndItsOneTitleHidesTheHeader() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowWebview.class)
 				.putExtra("TITLE", "Notices").putExtra("URL", "/app/web_noticelist.php");
 		ShowWebview page = Robolectric.buildActivity(ShowWebview.class, intent).setup().get();
@@ -75,5 +75,9 @@ public class OrderListTest extends ShopTest {
 		assertEquals("http://shop.example/app/web_noticelist.php", shadowOf((WebView) page.findViewById(R.id.WebView)).getLastLoadedUrl());
 		page.findViewById(R.id.Back).performClick();
 		assertTrue(page.isFinishing());
+
+		intent.putExtra("TITLE", "\ufffd\u0339\ufffd\ufffd\ufffd \ufffd\ufffd\u0238");
+		page = Robolectric.buildActivity(ShowWebview.class, intent).setup().get();
+		assertEquals(View.GONE, page.findViewById(R.id.Header).getVisibility());
 	}
 }
