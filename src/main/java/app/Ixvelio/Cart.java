@@ -284,7 +284,6 @@ public class Cart extends Activity implements View.OnClickListener, CartList.OnR
 			public void onComplete(String response) {
 				Log.d("", "addOrder..success");
 				endOrder();
-				CartData.purgeTable();
 			}
 			
 			@Override
@@ -305,11 +304,12 @@ public class Cart extends Activity implements View.OnClickListener, CartList.OnR
 				Log.d("", "endOrder..success");
 				StringBuffer sb = new StringBuffer();
 				sb.append(response);
-				mCartList.cartListClear();
-				mArrayItem.clear();
-				mOid = null;
 				
 				if(sb.indexOf("OK") > -1) {
+					mCartList.cartListClear();
+					mArrayItem.clear();
+					mOid = null;
+					CartData.purgeTable();
 					Toast.makeText(Cart.this, R.string.order_success, Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(Cart.this, R.string.order_error, Toast.LENGTH_SHORT).show();

@@ -57,8 +57,6 @@ public class Category extends Activity implements View.OnClickListener, AdapterV
 		setContentView(R.layout.category);
 		
 		initialize();
-		getPopupCount(); //공지팝업
-		getCategoryList();
 
 		m_device_id = Settings.System.getString(getContentResolver(), 
 				 Settings.System.ANDROID_ID);
@@ -69,6 +67,8 @@ public class Category extends Activity implements View.OnClickListener, AdapterV
 			mId = "susimenu"; //데모 id
 			Toast.makeText(this, R.string.use_demo, Toast.LENGTH_SHORT).show();
 		}
+		getPopupCount(); //공지팝업
+		getCategoryList();
 	}
 	
 	private void initialize() {
@@ -100,7 +100,8 @@ public class Category extends Activity implements View.OnClickListener, AdapterV
 	
 	private void getCategoryList() {
 		Log.d("kapps", "getCategoryList..#1");
-		mId = Session.readSession(this, "LOGIN").getString("ID");
+		String id = Session.readSession(this, "LOGIN").getString("ID");
+		if (id != null && id.length() > 0) mId = id; // a saved login replaces the demo id
 		Log.d("", "id=" + mId);
 		if (mId == null || mId.length() == 0) {
 			mMessage.setVisibility(View.VISIBLE);

@@ -398,6 +398,10 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
 		String qty = mProductQuantity.getText().toString();
 		int i = compartProduct(g_code);
 		if(i!=-1) {
+			int n;	// digits too many for an int are more than any stock
+			try { n = Integer.parseInt(qty); } catch(NumberFormatException e) { n = qty.length()==0 ? 0 : Integer.MAX_VALUE; }
+			if(n <= 0) { Toast.makeText(this, R.string.zero_product, Toast.LENGTH_SHORT).show(); return; }
+			if(n > Integer.parseInt(mArrayItem.get(i).g_cnt)) { Toast.makeText(this, R.string.lack_of_stock, Toast.LENGTH_SHORT).show(); return; }
 			ContentValues cv = new ContentValues();
 			cv.put("idx", mArrayItem.get(i).idx);
 			cv.put("c_code", mArrayItem.get(i).c_code);

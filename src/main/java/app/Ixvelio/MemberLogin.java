@@ -222,7 +222,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 
 	private void session()
 	{
-		mIsChecked = true;   //checkbox always checked
+		mIsChecked = editPwSave.isChecked();
 		if(mIsChecked)
 		{
 			Bundle values = new Bundle();
@@ -233,7 +233,11 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 		}
 		else
 		{
-			Session.clearSavedSession(this, "LOGIN");
+			// the id stays saved for the screens that read the login; the password is not kept
+			Bundle values = new Bundle();
+			values.putString("ID", editId.getText().toString());
+			values.putString("PW", "");
+			Session.saveSession(this, "LOGIN", values);
 		}
 
 		Log.d(DEBUG_TAG,"login ok="+editId.getText());
@@ -374,6 +378,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 	{
 		editId.setText("");
 		editPw.setText("");
+		Session.clearSavedSession(this, "LOGIN");
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class QMartWebViewClient extends WebViewClient {
 			
 			if (url.startsWith("tel:")) {
 
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				hContext.startActivity(intent);
 				isIntent = true;
 

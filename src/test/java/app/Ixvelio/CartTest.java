@@ -74,7 +74,7 @@ public class CartTest extends ShopTest {
 	}
 
 	@Test
-	public void orderPanelKeepsQuantityWithin1To100AndAddSumsTheSameProduct() {
+	public void orderPanelKeepsQuantityWithin1To100AndAddSumsTheSameProductButRefusesNoneOrOverStock() {
 		GridMenu menu = GridMenuTest.open();
 		((GridView) menu.findViewById(R.id.MyGrid)).performItemClick(null, 1, 0);
 		EditText quantity = menu.findViewById(R.id.Product_Info_Quantity);
@@ -99,6 +99,12 @@ public class CartTest extends ShopTest {
 		assertEquals(menu.getString(R.string.add_cart_success), ShadowToast.getTextOfLatestToast());
 		add(menu, 1, "3");
 		assertEquals(1, CartData.getCount());
+		assertEquals("5", CartData.readCart(0).quantity);
+
+		add(menu, 1, "");
+		assertEquals(menu.getString(R.string.zero_product), ShadowToast.getTextOfLatestToast());
+		add(menu, 1, "201");	// 200 in stock
+		assertEquals(menu.getString(R.string.lack_of_stock), ShadowToast.getTextOfLatestToast());
 		assertEquals("5", CartData.readCart(0).quantity);
 	}
 
@@ -187,7 +193,8 @@ public class CartTest extends ShopTest {
 	@Test
 	public void aRefusedOrderIsDeletedAndSentAgainWithTheDeliveryInfo() {
 		GridMenu menu = GridMenuTest.open();
-		add(menu, 15, "5");	// Cheesecake Slice, 3 in stock
+		add(menu, 15, "2");
+		add(menu, 15, "2");	// Cheesecake Slice, 3 in stock
 		Cart cart = openCart(menu);
 		cart.findViewById(R.id.Cart_Order_Sheet_Send).performClick();
 		settle();

@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class CategoryTest extends ShopTest {
 
@@ -75,12 +76,13 @@ public class CategoryTest extends ShopTest {
 	}
 
 	@Test
-	public void withoutLoginTheMessageStandsInsteadOfTheList() {
+	public void withoutLoginTheDemoAccountListsTheCategories() {
 		Category category = Robolectric.buildActivity(Category.class).setup().get();
 		settle();
 
-		assertEquals(View.VISIBLE, category.findViewById(R.id.Message).getVisibility());
-		assertEquals(View.GONE, category.findViewById(R.id.Category_List).getVisibility());
+		assertTrue(ShadowToast.showedToast(category.getString(R.string.use_demo)));
+		assertEquals(View.GONE, category.findViewById(R.id.Message).getVisibility());
+		assertEquals(10, rows((ListView) category.findViewById(R.id.Category_List)).getCount());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class MemberLoginTest extends ShopTest {
 	}
 
 	@Test
-	public void theDemoLoginPrefilledWithNoSavedLoginIsAcceptedAndShowsTheMenuPage() {
+	public void theDemoLoginPrefilledWithNoSavedLoginIsAcceptedAndShowsTheMenuPageAndAnUncheckedPwSaveKeepsNoPassword() {
 		MemberLogin login = Robolectric.buildActivity(MemberLogin.class).setup().get();
 		login.findViewById(R.id.Btn_User).performClick();
 		assertEquals("demo_user", text(login, R.id.Login_Id));
@@ -53,6 +54,13 @@ public class MemberLoginTest extends ShopTest {
 		assertEquals("demo_user", Session.readSession(login, "LOGIN").getString("ID"));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.Logon_Page).getVisibility());
 		assertEquals(View.GONE, login.findViewById(R.id.Login_Page).getVisibility());
+
+		login.findViewById(R.id.Btn_User).performClick();
+		((CheckBox) login.findViewById(R.id.Pw_Save)).setChecked(false);
+		login.findViewById(R.id.Login).performClick();
+		settle();
+		assertEquals("demo_user", Session.readSession(login, "LOGIN").getString("ID"));
+		assertEquals("", Session.readSession(login, "LOGIN").getString("PW"));
 	}
 
 	@Test
@@ -69,11 +77,12 @@ public class MemberLoginTest extends ShopTest {
 	}
 
 	@Test
-	public void logoutClearsTheFieldsAndBackButtonOrKeyReturnsToTheMenuBeforeClosing() {
+	public void logoutClearsTheFieldsAndTheSavedLoginAndBackButtonOrKeyReturnsToTheMenuBeforeClosing() {
 		MemberLogin login = openLoginForm();
 		login.findViewById(R.id.Logout).performClick();
 		assertEquals("", text(login, R.id.Login_Id));
 		assertEquals("", text(login, R.id.Login_Pw));
+		assertEquals("", Session.readSession(login, "LOGIN").getString("ID"));
 
 		login.findViewById(R.id.Back).performClick();
 		assertEquals(View.VISIBLE, login.findViewById(R.id.Logon_Page).getVisibility());
@@ -121,7 +130,7 @@ public class MemberLoginTest extends ShopTest {
 		WebView page = login.findViewById(R.id.Register_View);
 		WebViewClient client = shadowOf(page).getWebViewClient();
 
-		String[][] links = { { "tel:0312345678", Intent.ACTION_CALL }, { "mailto:help@shop.example", Intent.ACTION_SENDTO },
+		String[][] links = { { "tel:0312345678", Intent.ACTION_DIAL }, { "mailto:help@shop.example", Intent.ACTION_SENDTO },
 				{ "sms:0312345678", Intent.ACTION_SENDTO }, { "geo:35.68,139.76", Intent.ACTION_VIEW } };
 		for (String[] link : links) {
 			assertTrue(client.shouldOverrideUrlLoading(page, link[0]));
