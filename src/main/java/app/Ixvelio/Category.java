@@ -215,7 +215,7 @@ public class Category extends Activity implements View.OnClickListener, AdapterV
 			mListAdapter.notifyDataSetChanged();
 		}
 		
-		if (mPage1 == 1 || mPage2 == 1)
+		if (mMode.equals("Level0") ? mPage1 == 1 : mPage2 == 1)
 			mCategoryList.setSelection(0); //포커싱을 첫 아이템으로 이동	
 	}
 	

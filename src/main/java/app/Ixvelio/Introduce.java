@@ -18,6 +18,7 @@ public class Introduce extends Activity implements Conn  {
 	private static final String DEBUG_TAG = "kapps";
 	private String mId = null;
 	private String mPw = null;
+	private Handler mHandler = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class Introduce extends Activity implements Conn  {
 	// shows the splash screen for two seconds
 	private void nextPageDelay()
 	{
-		Handler mHandler = new Handler();
+		mHandler = new Handler();
 		 mHandler.postDelayed(new Runnable() {
 	         @Override
 	         public void run() {
@@ -76,4 +77,10 @@ public class Introduce extends Activity implements Conn  {
 		finish();
 	}
 	
+	// leaving the splash early drops the pending start of GridMenu
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

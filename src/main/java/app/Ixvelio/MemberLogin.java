@@ -23,6 +23,7 @@ import app.Config.Conn;
 import app.WebController.AsyncQMartRunner;
 import app.WebController.QMartWebViewClient;
 import app.WebController.Session;
+import app.WebController.WebManager;
 
 import java.util.Locale;
 
@@ -328,6 +329,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 			return;
 		}
 
+		mMode = "RegisterPage";
 		mTitle.setText(R.string.bill);
 
 		btnBack.setVisibility(View.VISIBLE);
@@ -336,13 +338,14 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 		mAppInfoPage.setVisibility(View.GONE);
 		mRegisterPage.setVisibility(View.VISIBLE);
 
-		String url = "http://shop.example/app/web_orderlist.php"+"?displaywidth="+m_display_width+"&mb_id="+editId.getText()+"&lang="+getLocale();
+		String url = "http://shop.example/app/web_orderlist.php"+"?displaywidth="+m_display_width+"&mb_id="+WebManager.encodeUrl(editId.getText().toString())+"&lang="+getLocale();
 		Log.d(DEBUG_TAG,"url="+url);
 		openUrl(url);
 	}
 
 	private void noticeList2()
 	{
+		mMode = "RegisterPage";
 		mTitle.setText("\ufffd\ufffd \ufffd\ufffd \ufffd\ufffd \ufffd\ufffd");
 
 		btnBack.setVisibility(View.VISIBLE);
@@ -429,7 +432,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 	@Override
 	public void onBackPressed()
 	{
-		if(mMode.equals("LoginPage") || mMode.equals("AppInfoPage"))
+		if(mMode.equals("LoginPage") || mMode.equals("AppInfoPage") || mMode.equals("RegisterPage"))
 		{
 			showMenu();
 		}

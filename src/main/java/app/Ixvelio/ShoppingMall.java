@@ -216,9 +216,9 @@ public class ShoppingMall extends Activity implements View.OnClickListener, Adap
     private void getCCode(){
         MenuGroup mg = (MenuGroup)getParent();
         String code = mg.getCCode();
-        // Only null skips this. Any other code clears the keyword and starts a fresh category
-        // search.
-        if(code!=null){
+        // A null or empty code skips this, as checkCCode then loaded the first page. Any other code
+        // clears the keyword and starts a fresh category search.
+        if(code!=null && code.length()>0){
             mCCode = code; 
             mKeyWord.setText("");
             search();
