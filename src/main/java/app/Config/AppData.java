@@ -43,6 +43,7 @@ public class AppData  {
         } else {
         	tableCnt = 0;	
         }
+		c.close();
 		
 		if( tableCnt == 0 ) {
 	
@@ -161,7 +162,7 @@ public class AppData  {
 			mCnt = 1;
 
 		}catch( Exception e ) {
-			
+			Log.d( "kapps", e.getMessage() );
 		}
 		finally
 		{

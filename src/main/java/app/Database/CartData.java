@@ -29,6 +29,7 @@ public class CartData implements Conn {
 	{
 		try
 		{
+			if(db != null && db.isOpen()) db.close();
 			db = SQLiteDatabase.openDatabase("/data/data/app.Ixvelio/Cartdb3", null, SQLiteDatabase.CREATE_IF_NECESSARY);
 			
 		}catch(Exception e)
@@ -130,6 +131,7 @@ public class CartData implements Conn {
 	 */
 	public static void purgeTable() {	
 		
+		if(db != null && db.isOpen()) db.close();
 		db = SQLiteDatabase.openDatabase("/data/data/app.Ixvelio/Cartdb3", null, SQLiteDatabase.CREATE_IF_NECESSARY);
 		
 		int tableCnt = 1;
@@ -145,6 +147,7 @@ public class CartData implements Conn {
         } else {
         	tableCnt = 0;	
         }
+		c.close();
 		
 		if( tableCnt == 1 ) {
 				db.beginTransaction();		
@@ -210,6 +213,7 @@ public class CartData implements Conn {
 				}
 			}
 		}catch (Exception e) {
+			return result;
 		}
 		
 		return true;
@@ -328,6 +332,7 @@ public class CartData implements Conn {
 	 */
 	public static void closeDatabase()
 	{
+		if(mCursor != null) mCursor.close();
 		if(db.isOpen())
 			db.close();
 		
@@ -342,6 +347,7 @@ public class CartData implements Conn {
 	{
 		try
 		{
+			if(mCursor != null) mCursor.close();
 			mCursor = db.query(mTableName, null, null, null, null, null, null);
 		}catch(Exception e)
 		{
@@ -386,6 +392,7 @@ public class CartData implements Conn {
 	public static void createDatabase()
 	{		
 
+		if(db != null && db.isOpen()) db.close();
 		db = SQLiteDatabase.openDatabase("/data/data/app.Ixvelio/Cartdb3", null, SQLiteDatabase.CREATE_IF_NECESSARY);
 		
 		int tableCnt = 1;
@@ -401,6 +408,7 @@ public class CartData implements Conn {
         } else {
         	tableCnt = 0;	
         }
+		c.close();
 		
 		if( tableCnt == 0 ) {
 		

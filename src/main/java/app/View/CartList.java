@@ -208,9 +208,10 @@ public class CartList extends ScrollView implements OnClickListener, Conn
 
     	int listSize = mArrayItem.size();
     	
-    	// Only the views are cleared here. New rows are appended to mArrayCartItem, which this
-    	// method does not empty; cartListClear empties both lists.
+    	// The views and their row entries are cleared here; cartListClear empties the caller's
+    	// list as well.
     	mViewLayout.removeAllViews();
+    	mArrayCartItem.clear();
     	
     	// An empty list shows only the empty message. No footer is built, so mProductPrice and
     	// mTotalAmt keep whatever they held before.
@@ -802,7 +803,7 @@ public class CartList extends ScrollView implements OnClickListener, Conn
 	}	
 
 	/**
-	 * Counts widget rows, which lag mArrayItem while a removal animation is running.
+	 * Counts widget rows, which leave the list together with their mArrayItem entries.
 	 */
 	public int getCartListCount()
 	{
@@ -838,7 +839,7 @@ public class CartList extends ScrollView implements OnClickListener, Conn
 	public void modifyItem()
 	{
 		try{
-			for(int i=0; i<mArrayCartItem.size(); i++) {updatePrice(i);}
+			for(int i=0; i<mArrayCartItem.size(); i++) {try{updatePrice(i);}catch (NumberFormatException e) {}}
 			
 			updateFooterPrice();
 		}catch (Exception e) {};		
@@ -848,15 +849,15 @@ public class CartList extends ScrollView implements OnClickListener, Conn
 	{
 		String quantity = mArrayCartItem.get(position).mEQuantity.getText().toString();
 		
+		// Parses the edited text before the model is written, so an empty or non-numeric quantity
+		// throws here and the row keeps its old quantity; modifyItem goes on with the other rows and
+		// the footer. isEmpty reports the empty and "0" cases beforehand.
+		int priceTemp = Integer.parseInt(mArrayItem.get(position).g_price) * Integer.parseInt(quantity);
+		
 		mArrayItem.get(position).quantity = quantity;            
 		
 		mArrayCartItem.get(position).mEQuantity.setText(quantity);                
 		mArrayCartItem.get(position).mTQuantity.setText(quantity);
-		
-		// Writes the edited text into the model first, so an empty or non-numeric quantity throws
-		// here. modifyItem's catch then skips the remaining rows and the footer update; isEmpty
-		// reports the empty and "0" cases beforehand.
-		int priceTemp = Integer.parseInt(mArrayItem.get(position).g_price) * Integer.parseInt(mArrayItem.get(position).quantity);
 		
 		mArrayCartItem.get(position).mProductPrice = priceTemp+"";
 		mArrayCartItem.get(position).mPrice.setText(Util.stringConverter(priceTemp+"") + " " + hContext.getString(R.string.unit));
@@ -888,14 +889,14 @@ public class CartList extends ScrollView implements OnClickListener, Conn
 	}	
 	
 	/**
-	 * Slides the row left by its own width while fading it out. The row leaves mViewLayout and
-	 * mArrayCartItem only once the animation ends, about 600 ms later (500 duration plus 100
-	 * offset plus the 10 ms post). mArrayItem has already shrunk by then, so until that point the
-	 * two lists are not index-aligned.
+	 * Slides the row left by its own width while fading it out. Its widgets leave mArrayCartItem at
+	 * once, in step with mArrayItem; the row leaves mViewLayout once the animation ends, about
+	 * 600 ms later (500 duration plus 100 offset plus the 10 ms post).
 	 */
 	private void hideCartRowRemove(final int index)
 	{
 		final View v = (View)mArrayCartItem.get(index).mRemove.getParent();
+		mArrayCartItem.remove(index);
 		
 		Anim anim = new Anim(hContext);
 		
@@ -917,10 +918,8 @@ public class CartList extends ScrollView implements OnClickListener, Conn
 					public void run()
 					{
 						mViewLayout.removeView(v);
-						// index was captured when the animation started. The views are removed in
-						// a posted Runnable rather than directly inside the animation-end
-						// callback.
-						mArrayCartItem.remove(index);
+						// The views are removed in a posted Runnable rather than directly inside
+						// the animation-end callback.
 						// Removing the parent of v takes out the whole outer row container added
 						// to mViewLayout. The 5-pixel spacer added after the row stays in place.
 						mViewLayout.removeView((View)v.getParent());

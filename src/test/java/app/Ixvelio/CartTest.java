@@ -121,7 +121,7 @@ public class CartTest extends ShopTest {
 	}
 
 	@Test
-	public void modifyUpdatesTheRowTotalAndTheTableAndRefusesABlankQuantity() {
+	public void modifyUpdatesTheRowTotalAndTheTableKeepsAnUnreadableQuantityAndRefusesABlankOne() {
 		Cart cart = cartOfTwo();
 		cart.findViewById(R.id.Cart_Modify).performClick();
 		quantities(cart).get(0).setText("4");
@@ -132,18 +132,28 @@ public class CartTest extends ShopTest {
 		assertEquals("4", CartData.readCart(0).quantity);
 
 		cart.findViewById(R.id.Cart_Modify).performClick();
+		quantities(cart).get(0).setText("99999999999");
+		quantities(cart).get(1).setText("3");
+		cart.findViewById(R.id.Cart_Modify).performClick();
+		assertEquals("4", CartData.readCart(0).quantity);
+		assertEquals("3", CartData.readCart(1).quantity);
+		assertTrue(texts(cart).contains("2,840 \uffe5"));
+
+		cart.findViewById(R.id.Cart_Modify).performClick();
 		quantities(cart).get(1).setText("");
 		cart.findViewById(R.id.Cart_Modify).performClick();
 		assertEquals(cart.getString(R.string.zero_product), ShadowToast.getTextOfLatestToast());
 		assertEquals(cart.getString(R.string.cart_modify_complite), ((Button) cart.findViewById(R.id.Cart_Modify)).getText().toString());
-		assertEquals("1", CartData.readCart(1).quantity);
+		assertEquals("3", CartData.readCart(1).quantity);
 	}
 
 	@Test
-	public void removeInEditModeDeletesTheRow() {
+	public void removeInEditModeDeletesTheRowOnceWhenTappedTwice() {
 		Cart cart = cartOfTwo();
 		cart.findViewById(R.id.Cart_Modify).performClick();
-		shown(cart.findViewById(R.id.Cart_List), Button.class).get(0).performClick();
+		Button remove = shown(cart.findViewById(R.id.Cart_List), Button.class).get(0);
+		remove.performClick();
+		remove.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		assertEquals(1, CartData.getCount());
