@@ -197,7 +197,7 @@ public class Cart extends Activity implements View.OnClickListener, CartList.OnR
 				
 				sb.append(response);
 				
-				if("OK".equals(sb.substring(0, 2).toString())) {
+				if(sb.indexOf("OK") == 0) {
 					setExpressInfo();
 				} else {
 					Toast.makeText(Cart.this, R.string.order_error, Toast.LENGTH_SHORT).show();
@@ -255,7 +255,7 @@ public class Cart extends Activity implements View.OnClickListener, CartList.OnR
 				public void onComplete(String response) {
 					StringBuffer sb = new StringBuffer();
 					sb.append(response);
-					if("OK".equals(sb.substring(0, 2).toString())) {
+					if(sb.indexOf("OK") == 0) {
 						Log.d("", "startOrder..Success");
 						sb.delete(0, 3);
 						mOid = sb.toString();

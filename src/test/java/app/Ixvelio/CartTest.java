@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,8 +188,19 @@ public class CartTest extends ShopTest {
 	}
 
 	@Test
-	public void sendIsRefusedInModifyModeAndForAnEmptyCart() {
+	public void sendIsRefusedOnABlankAnswerInModifyModeAndForAnEmptyCart() throws Exception {
 		Cart cart = cartOfTwo();
+		HttpServer blank = blankServer();
+		useProxyPort(blank.getAddress().getPort());
+		try {
+			cart.findViewById(R.id.Cart_Order_Sheet_Send).performClick();
+			settle();
+			assertEquals(cart.getString(R.string.order_error), ShadowToast.getTextOfLatestToast());
+		} finally {
+			useProxyPort(shop.port());
+			blank.stop(0);
+		}
+
 		cart.findViewById(R.id.Cart_Modify).performClick();
 		cart.findViewById(R.id.Cart_Order_Sheet_Send).performClick();
 		assertEquals(cart.getString(R.string.is_modify_mode), ShadowToast.getTextOfLatestToast());

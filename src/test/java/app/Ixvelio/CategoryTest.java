@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -97,9 +95,7 @@ public class CategoryTest extends ShopTest {
 		notice.findViewById(R.id.Notice_Popup_Close).performClick();
 		assertTrue(notice.isFinishing());
 
-		HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		blank.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
-		blank.start();
+		HttpServer blank = blankServer();
 		useProxyPort(blank.getAddress().getPort());
 		try {
 			assertNull(shadowOf(openWithDemoLogin()).getNextStartedActivity());

@@ -7,7 +7,11 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +46,14 @@ public abstract class ShopTest {
 	static void useProxyPort(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** a server that answers every call with an empty body */
+	static HttpServer blankServer() throws IOException {
+		HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		blank.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
+		blank.start();
+		return blank;
 	}
 
 	/** the host's part: a device makes the app's data folder, Robolectric does not */
