@@ -257,10 +257,11 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
     
   	private void search() {
   		Log.d(DEBUG_TAG, "search..");
-		// Paging is reset and old items and their cell count are dropped before page 1 is requested again.
+		// Paging is reset and old items, their cell count and cells are dropped before page 1 is requested again.
 		mPage = 1;	// reset paging
 		mArrayItem.clear();
 		FetchCnt = 0;
+		gridAdapter.notifyDataSetChanged();
 		
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
     	imm.hideSoftInputFromWindow(mKeyWord.getWindowToken(), 0);

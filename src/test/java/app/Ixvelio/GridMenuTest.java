@@ -97,7 +97,9 @@ public class GridMenuTest extends ShopTest {
 			menu.findViewById(R.id.Search).performClick();
 			settle();
 			assertEquals(menu.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
-			assertEquals(0, ((GridView) menu.findViewById(R.id.MyGrid)).getAdapter().getCount());
+			GridView grid = menu.findViewById(R.id.MyGrid);
+			assertEquals(0, grid.getAdapter().getCount());
+			assertEquals(0, grid.getChildCount());
 		} finally {
 			useProxyPort(shop.port());
 		}
