@@ -216,7 +216,7 @@ public class Cart extends Activity implements View.OnClickListener, CartList.OnR
 		Intent intent = new Intent();
 		intent.putExtra("mb_id", mId);
 		intent.setClass(this, ExpressInfo.class);
-		startActivityForResult(intent, 32666);
+		startActivityForResult(intent, EXPRESS_INFO_ACTIVITY_CODE);
 		overridePendingTransition(R.anim.translate, 0);
 	}
 	
@@ -363,7 +363,7 @@ public class Cart extends Activity implements View.OnClickListener, CartList.OnR
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == 32666 && data != null) {
+		if(requestCode == EXPRESS_INFO_ACTIVITY_CODE && data != null) {
 			expressInfo_org(data);
 			startOrder();
 		}

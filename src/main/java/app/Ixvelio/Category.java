@@ -238,7 +238,7 @@ public class Category extends Activity implements View.OnClickListener, AdapterV
 		Log.d("kapps", "CCode=" + mCCode);
 		if (getParent() instanceof MenuGroup) {
 			((MenuGroup) getParent()).setCCode(mCCode);
-			((MenuGroup) getParent()).setCurrentTab(1);
+			((MenuGroup) getParent()).setCurrentTab(TAB_SHOPPING_MALL_INDEX);
 			return;
 		}
 
@@ -246,7 +246,7 @@ public class Category extends Activity implements View.OnClickListener, AdapterV
 		Bundle bundle = new Bundle();
 		bundle.putString("c_code", mCCode);
 		intent.putExtra("CATEGORY", bundle);
-		setResult(32665, intent);
+		setResult(PRODUCT_ACTIVITY_CODE, intent);
 		finish();
 	}
 	

@@ -141,7 +141,7 @@ public class CategoryLevel1 extends Activity implements View.OnClickListener, Ad
 		if (adapter == mCategoryList) {
 			MenuGroup mg = (MenuGroup) getParent();
 			mg.setCCode(mArrayItem.get(position).c_code);
-			mg.setCurrentTab(1);
+			mg.setCurrentTab(TAB_SHOPPING_MALL_INDEX);
 		}
 	}
 	

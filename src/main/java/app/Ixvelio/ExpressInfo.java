@@ -150,7 +150,7 @@ public class ExpressInfo extends Activity implements View.OnClickListener, Conn 
 		
 		Intent intent = new Intent();
 		intent.putExtra("EXPRESS_INFO", bundle);
-		setResult(32666, intent);
+		setResult(EXPRESS_INFO_ACTIVITY_CODE, intent);
 		finish();
 	}
 	

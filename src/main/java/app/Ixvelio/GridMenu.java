@@ -275,9 +275,9 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
 		Intent intent = new Intent();
 		intent.setClass(this, ProductInfo.class);
 		intent.putExtra("g_code", mArrayItem.get(num).g_code);
-		// Uses the same request code as the category screen, so any result with data under 32665
-		// goes through the category branch of onActivityResult.
-		this.startActivityForResult(intent, 32665);
+		// Uses the same request code as the category screen, so any result with data under
+		// PRODUCT_ACTIVITY_CODE goes through the category branch of onActivityResult.
+		this.startActivityForResult(intent, PRODUCT_ACTIVITY_CODE);
 		this.overridePendingTransition(R.anim.translate, 0);	
 	}
     
@@ -299,7 +299,7 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
 		} else if(v==btnCategory) {
 			Intent intent = new Intent();
 			intent.setClass(this, Category.class);
-			this.startActivityForResult(intent, 32665);	
+			this.startActivityForResult(intent, PRODUCT_ACTIVITY_CODE);	
 		} else if(v==btnOrder) {
 			Intent intent = new Intent();
 			intent.setClass(this, Cart.class);
@@ -318,7 +318,7 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
 		
 		// Needs a non-null result Intent; the chosen c_code replaces mCCode, and the login is read
 		// again before the new search builds mb_id.
-		if(requestCode==32665 && data!=null) {
+		if(requestCode==PRODUCT_ACTIVITY_CODE && data!=null) {
 			Bundle c = data.getBundleExtra("CATEGORY");
 			mCCode = c.getString("c_code");
 			
@@ -549,8 +549,8 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
 	}
 	
 	/**
-	 * Returns g_code and QUANTITY in a PRODUCT_CART bundle under result code 32665; the caller
-	 * gets it only once this activity finishes.
+	 * Returns g_code and QUANTITY in a PRODUCT_CART bundle under result code PRODUCT_ACTIVITY_CODE;
+	 * the caller gets it only once this activity finishes.
 	 */
 	private void addCart(String quantity) {
 		Intent intent = new Intent();
@@ -558,7 +558,7 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
 		cart.putString("g_code", mGCode);
 		cart.putString("QUANTITY", quantity);
 		intent.putExtra("PRODUCT_CART", cart);
-		this.setResult(32665, intent);
+		this.setResult(PRODUCT_ACTIVITY_CODE, intent);
 	}
 	
 	@Override

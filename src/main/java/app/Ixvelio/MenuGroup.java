@@ -106,7 +106,7 @@ public class MenuGroup extends ActivityGroup implements Conn
 		mMallTabHost.addTab(mMallTabHost.newTabSpec("TAB_SHOPPING_MALL").setIndicator("\ufffd\u07b4\ufffd\ufffd\ufffd", getResources().getDrawable(R.drawable.tabbar_search)).setContent(new Intent(this, ShoppingMall.class)));
 		mMallTabHost.addTab(mMallTabHost.newTabSpec("TAB_CART").setIndicator(getString(R.string.cart), getResources().getDrawable(R.drawable.tabbar_cart)).setContent(new Intent(this, Cart.class)));
 		mMallTabHost.addTab(mMallTabHost.newTabSpec("TAB_SETTING").setIndicator(getString(R.string.setting), getResources().getDrawable(R.drawable.tabbar_config)).setContent(new Intent(this, MemberLogin.class)));
-		mMallTabHost.setCurrentTab(0);
+		mMallTabHost.setCurrentTab(TAB_CATEGORY_INDEX);
 	}
 	
 	private void restore()

@@ -226,8 +226,8 @@ public class ProductInfo extends Activity implements View.OnClickListener, Conn 
 		params.putString("QUANTITY", quantity);
 		
 		intent.putExtra("PRODUCT_CART", params);
-		// 32665: result code reporting a cart addition to the caller
-		this.setResult(32665, intent);
+		// PRODUCT_ACTIVITY_CODE: result code reporting a cart addition to the caller
+		this.setResult(PRODUCT_ACTIVITY_CODE, intent);
 		
 		finish();
 	}

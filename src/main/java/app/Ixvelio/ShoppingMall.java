@@ -229,8 +229,8 @@ public class ShoppingMall extends Activity implements View.OnClickListener, Adap
         Intent intent = new Intent();
         intent.setClass(this, ProductInfo.class);
         intent.putExtra("g_code", mArrayItem.get(number).g_code);
-        // 0x7F99 is the request code that onActivityResult matches before adding to the cart.
-        startActivityForResult(intent, 0x7F99);
+        // onActivityResult matches this request code before adding to the cart.
+        startActivityForResult(intent, PRODUCT_ACTIVITY_CODE);
         overridePendingTransition(R.anim.translate, 0);
     }
 
@@ -239,9 +239,9 @@ public class ShoppingMall extends Activity implements View.OnClickListener, Adap
      */
     public void onClick(View v) {
         if(v == mBack) {
-            ((MenuGroup)getParent()).setCurrentTab(0);
+            ((MenuGroup)getParent()).setCurrentTab(TAB_CATEGORY_INDEX);
         } else if(v == mBtnLogin){
-            ((MenuGroup)getParent()).setCurrentTab(3);
+            ((MenuGroup)getParent()).setCurrentTab(TAB_SETTING_INDEX);
         } else if(v == mSearch){
             // A typed search drops the category filter.
             mCCode = null;
@@ -333,7 +333,7 @@ public class ShoppingMall extends Activity implements View.OnClickListener, Adap
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is not checked. Any non-null result data from ProductInfo adds to the cart.
-        if(requestCode==0x7F99){
+        if(requestCode==PRODUCT_ACTIVITY_CODE){
             if(data!=null){
                 addProductCart(data);      
             }
