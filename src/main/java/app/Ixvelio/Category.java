@@ -117,7 +117,7 @@ public class Category extends Activity implements View.OnClickListener, AdapterV
 
 			Bundle bundle = new Bundle();			
 			bundle.putString("mb_id", mId);
-			bundle.putString("page",new StringBuilder(String.valueOf(mPage1)).toString());	
+			bundle.putString("page",String.valueOf(mPage1));	
 			new AsyncQMartRunner(this,R.string.loading).request(new AsyncQMartRunner.OnRequestListener() {
 				@Override
 				public void onComplete(String response) {
@@ -139,7 +139,7 @@ public class Category extends Activity implements View.OnClickListener, AdapterV
 			mBack.setText("1\ufffd\u0730\ufffd");
 
 			Bundle bundle = new Bundle();
-			bundle.putString("page",new StringBuilder(String.valueOf(mPage2)).toString());	
+			bundle.putString("page",String.valueOf(mPage2));	
 			bundle.putString("c_code",mCCode);	
 			new AsyncQMartRunner(this,R.string.loading).request(new AsyncQMartRunner.OnRequestListener() {
 				@Override
@@ -192,8 +192,7 @@ public class Category extends Activity implements View.OnClickListener, AdapterV
 			int size = 0;
 			Gson gson = new Gson();
 			TypeToken<List<ItemEx.Category>> token = new TypeToken<List<ItemEx.Category>>(){};
-			List<ItemEx.Category> gsonItem = new ArrayList<ItemEx.Category>();
-			gsonItem = gson.fromJson(html, token.getType());
+			List<ItemEx.Category> gsonItem = gson.fromJson(html, token.getType());
 			size = gsonItem.size();	
 
 			for (int i = 0; i < size; i++) {

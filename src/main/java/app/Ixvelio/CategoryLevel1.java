@@ -80,7 +80,7 @@ public class CategoryLevel1 extends Activity implements View.OnClickListener, Ad
 	private void getCategoryList(int page) {
 		Log.d("CategoryLevel1", "getCategoryList..CCODE=" + mCCode);
 		Bundle bundle = new Bundle();
-		bundle.putString("page",new StringBuilder(String.valueOf(mPage)).toString());	
+		bundle.putString("page",String.valueOf(mPage));	
 		bundle.putString("c_code", mCCode);	
 		new AsyncQMartRunner(this, R.string.loading).request(new AsyncQMartRunner.OnRequestListener() {
 			@Override
@@ -103,8 +103,7 @@ public class CategoryLevel1 extends Activity implements View.OnClickListener, Ad
 			int size = 0;
 			Gson gson = new Gson();
 			TypeToken<List<ItemEx.Category>> token = new TypeToken<List<ItemEx.Category>>(){};
-			List<ItemEx.Category> gsonItem = new ArrayList<ItemEx.Category>();
-			gsonItem = gson.fromJson(html, token.getType());
+			List<ItemEx.Category> gsonItem = gson.fromJson(html, token.getType());
 			size = gsonItem.size();	
 
 			for (int i = 0; i < size; i++) {

@@ -21,7 +21,6 @@ import app.WebController.AsyncQMartRunner;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ExpressInfo extends Activity implements View.OnClickListener, Conn {
@@ -87,8 +86,7 @@ public class ExpressInfo extends Activity implements View.OnClickListener, Conn 
 		try {
 			Gson gson = new Gson();
 			TypeToken<List<ItemEx.Member>> token = new TypeToken<List<ItemEx.Member>>(){};
-			List<ItemEx.Member> gsonItem = new ArrayList<ItemEx.Member>();
-			gsonItem = gson.fromJson(html, token.getType());					
+			List<ItemEx.Member> gsonItem = gson.fromJson(html, token.getType());					
 			mMember = gsonItem.get(0); 
 		}catch(Exception e) {}
 

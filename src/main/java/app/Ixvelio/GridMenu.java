@@ -138,8 +138,7 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
     private void loginCheck()
 	{
 		Log.d(DEBUG_TAG, "loginCheck..");
-		Bundle session;
-		session = Session.readSession(this, "LOGIN");	// read the stored login session
+		Bundle session = Session.readSession(this, "LOGIN");	// read the stored login session
 		mId = session.getString("ID");
 		mPw = session.getString("PW");
 		if(mId == null || mId.equals("")) {
@@ -160,7 +159,7 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
     	mGrid = (GridView) findViewById(R.id.MyGrid);
     	gridAdapter = new ImageAdapter(this);
         mGrid.setAdapter(gridAdapter);
-        mGrid.setOnItemClickListener((android.widget.AdapterView.OnItemClickListener) this);
+        mGrid.setOnItemClickListener(this);
         
         // menu buttons
         mKeyWord = (EditText)findViewById(R.id.KeyWord);
@@ -230,8 +229,7 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
   		{
   			Gson gson = new Gson();
   			Type collectionType = new TypeToken<List<ItemEx.Product>>(){}.getType();
-  			ArrayList<ItemEx.Product> mArrayItemEx = new ArrayList<ItemEx.Product>(); 
-  			mArrayItemEx = gson.fromJson(msg, collectionType);
+  			ArrayList<ItemEx.Product> mArrayItemEx = gson.fromJson(msg, collectionType);
   			int size = mArrayItemEx.size();
   			// Holds only this batch's size, not the total: after batches of 20 and 5, FetchCnt is
   			// 5 while mArrayItem holds 25.
@@ -489,8 +487,7 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
 		{
 			Gson gson = new Gson();
 			Type collectionType = new TypeToken<List<ItemEx.ProductInfo>>(){}.getType();
-			ArrayList<ItemEx.ProductInfo> mArrayItemEx = new ArrayList<ItemEx.ProductInfo>(); 
-			mArrayItemEx = gson.fromJson(msg, collectionType);
+			ArrayList<ItemEx.ProductInfo> mArrayItemEx = gson.fromJson(msg, collectionType);
 			mProductInfo = mArrayItemEx.get(0);
 		}
 		catch(Exception e) {}

@@ -55,8 +55,7 @@ public class Introduce extends Activity implements Conn  {
 	private void loginCheck()
 	{
 		Log.d(DEBUG_TAG, "loginCheck..");
-		Bundle session;
-		session = Session.readSession(this, "LOGIN");	/* read the stored login session */
+		Bundle session = Session.readSession(this, "LOGIN");	/* read the stored login session */
 		mId = session.getString("ID");
 		mPw = session.getString("PW");
 		if(mId == null || mId.equals("")) {

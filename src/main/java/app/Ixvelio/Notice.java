@@ -16,7 +16,6 @@ import app.WebController.AsyncQMartRunner;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class Notice extends Activity implements OnClickListener, Conn
@@ -66,8 +65,7 @@ public class Notice extends Activity implements OnClickListener, Conn
 		{
 			Gson gson = new Gson();
 			TypeToken<List<ItemEx.Notice>> token = new TypeToken<List<ItemEx.Notice>>(){};
-			List<ItemEx.Notice> list = new ArrayList<ItemEx.Notice>();
-			list = gson.fromJson(response, token.getType());
+			List<ItemEx.Notice> list = gson.fromJson(response, token.getType());
 			mNotice = list.get(0);
 		}
 		catch (Exception e1)

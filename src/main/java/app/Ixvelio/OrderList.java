@@ -105,7 +105,7 @@ public class OrderList extends Activity implements View.OnClickListener, Adapter
 	private void getOrderList(int page){
 		Bundle params = new Bundle();
 		params.putString("mb_id", mId);
-		params.putString("page", new StringBuilder().append(mPage).toString());
+		params.putString("page", String.valueOf(mPage));
 		Log.d(DEBUG_TAG, "MB_ID=" + mId);
 		new AsyncQMartRunner(this, R.string.loading).request(new AsyncQMartRunner.OnRequestListener() {
 
@@ -126,8 +126,7 @@ public class OrderList extends Activity implements View.OnClickListener, Adapter
 		try {
 			Gson gson = new Gson();
 			TypeToken<List<ItemEx.OrderList>> listType = new TypeToken<List<ItemEx.OrderList>>(){};
-			ArrayList<ItemEx.OrderList> temp = new ArrayList<ItemEx.OrderList>();
-			temp = gson.fromJson(response, listType.getType());
+			ArrayList<ItemEx.OrderList> temp = gson.fromJson(response, listType.getType());
 			
 			final int SIZE = temp.size();
 			

@@ -105,7 +105,7 @@ public class ProductInfo extends Activity implements View.OnClickListener, Conn 
 		
 		if(qty < 1000) qty++;
 		
-		mProductQuantity.setText(new StringBuilder().append(qty).toString());
+		mProductQuantity.setText(String.valueOf(qty));
 	}
 	
 	private void minusQty() {
@@ -113,7 +113,7 @@ public class ProductInfo extends Activity implements View.OnClickListener, Conn 
 		
 		if(qty > 1) qty--;
 		
-		mProductQuantity.setText(new StringBuilder().append(qty).toString());
+		mProductQuantity.setText(String.valueOf(qty));
 	}
 	
 	private boolean getGCode() {
@@ -146,8 +146,7 @@ public class ProductInfo extends Activity implements View.OnClickListener, Conn 
 		try {
 			Gson gson = new Gson();
 			TypeToken<List<ItemEx.ProductInfo>> listType = new TypeToken<List<ItemEx.ProductInfo>>(){};
-			ArrayList<ItemEx.ProductInfo> temp = new ArrayList<ItemEx.ProductInfo>();
-			temp = gson.fromJson(response, listType.getType());
+			ArrayList<ItemEx.ProductInfo> temp = gson.fromJson(response, listType.getType());
 			
 			mProductInfo = temp.get(0);
 		} catch (Exception e) {
@@ -168,7 +167,7 @@ public class ProductInfo extends Activity implements View.OnClickListener, Conn 
 		Logger.d("showProductInfo", "g_code=" + mProductInfo.g_code + ", g_cnt=" + mProductInfo.g_cnt);
 		
 		mProcudtName.setText(mProductInfo.g_name);
-		mProductPrice.setText(new StringBuilder().append(getString(R.string.price)).append(" ").append(Util.stringConverter(mProductInfo.g_price)).append(getString(R.string.unit)).toString());
+		mProductPrice.setText(getString(R.string.price) + " " + Util.stringConverter(mProductInfo.g_price) + getString(R.string.unit));
 		mProductMemo.setText(mProductInfo.g_info);
 		
 		mImageDownLoader.download(mProductImage, "http://shop.example/data/goods/" + mProductInfo.g_img);

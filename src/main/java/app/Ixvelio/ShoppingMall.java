@@ -161,10 +161,9 @@ public class ShoppingMall extends Activity implements View.OnClickListener, Adap
         try{
             Gson gson = new Gson();
             Type sType = new TypeToken<List<ItemEx.Product>>() {}.getType();
-            ArrayList<ItemEx.Product> data = new ArrayList<ItemEx.Product>();
             // The response is expected to be a JSON array of products. Each page is appended to
             // mArrayItem, never replacing it.
-            data = gson.fromJson(response, sType);
+            ArrayList<ItemEx.Product> data = gson.fromJson(response, sType);
             
             int size = data.size();
             
