@@ -330,12 +330,12 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
 	 }
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Log.d(DEBUG_TAG, "onItemClick="+arg2);
-		mProductInfo.g_code = mArrayItem.get(arg2).g_code;
-		mProductInfo.g_name =mArrayItem.get(arg2).g_name;
-		mProductInfo.g_price = mArrayItem.get(arg2).g_price;
-		mProductInfo.g_cnt = mArrayItem.get(arg2).g_cnt;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Log.d(DEBUG_TAG, "onItemClick="+position);
+		mProductInfo.g_code = mArrayItem.get(position).g_code;
+		mProductInfo.g_name =mArrayItem.get(position).g_name;
+		mProductInfo.g_price = mArrayItem.get(position).g_price;
+		mProductInfo.g_cnt = mArrayItem.get(position).g_cnt;
 		showProductInfo();
 	}
 
@@ -355,13 +355,13 @@ public class GridMenu extends Activity implements View.OnClickListener, AdapterV
 	      }
 
 	      @Override
-	         public Object getItem(int arg0) {
+	         public Object getItem(int position) {
 	            return null;
 	         }
 
 	      @Override
-	         public long getItemId(int arg0) {
-	            Log.d(DEBUG_TAG, "getI:temId="+arg0);
+	         public long getItemId(int position) {
+	            Log.d(DEBUG_TAG, "getI:temId="+position);
 	            return 0;
 	         }
 
