@@ -35,7 +35,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 
 	private EditText editId = null;
 	private EditText editPw = null;
-	private CheckBox editPwSave = null;
+	private CheckBox mPwSave = null;
 	private boolean mIsChecked = false;
 
 	private Button btnLogin = null;
@@ -46,7 +46,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 	private Button btnAppinfo = null;
 	private Button btnClose = null;
 
-	private ScrollView btnLoginPage = null;
+	private ScrollView mLoginPage = null;
 	private LinearLayout mMenuPage = null;
 	private LinearLayout mRegisterPage = null;
 	private LinearLayout mAppInfoPage = null;
@@ -78,7 +78,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 
 		editId = (EditText)findViewById(R.id.Login_Id);
 		editPw = (EditText)findViewById(R.id.Login_Pw);
-		editPwSave = (CheckBox)findViewById(R.id.Pw_Save);
+		mPwSave = (CheckBox)findViewById(R.id.Pw_Save);
 
 		btnLogin = (Button)findViewById(R.id.Login);
 		btnLogout = (Button)findViewById(R.id.Logout);
@@ -90,7 +90,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 		btnBack.setVisibility(View.GONE);
 		btnClose = (Button)findViewById(R.id.Btn_Close);
 
-		btnLoginPage = (ScrollView)findViewById(R.id.Login_Page);
+		mLoginPage = (ScrollView)findViewById(R.id.Login_Page);
 		mMenuPage = (LinearLayout)findViewById(R.id.Logon_Page);
 		mRegisterPage = (LinearLayout)findViewById(R.id.Register_Page);
 		mAppInfoPage = (LinearLayout)findViewById(R.id.AppInfo_Page);
@@ -111,7 +111,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 		btnBack.setOnClickListener(this);
 		btnClose.setOnClickListener(this);
 
-		editPwSave.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+		mPwSave.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				mIsChecked = isChecked;
@@ -122,7 +122,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 	private void checkSession()
 	{
 		mMode = "MenuPage";
-		btnLoginPage.setVisibility(View.GONE);
+		mLoginPage.setVisibility(View.GONE);
 		mMenuPage.setVisibility(View.VISIBLE);
 		mAppInfoPage.setVisibility(View.GONE);
 		mRegisterPage.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 		mMode = "MenuPage";
 		editId.setText(id);
 		editPw.setText(pw);
-		editPwSave.setChecked(true);
+		mPwSave.setChecked(true);
 	}
 	
 	private void login()
@@ -157,7 +157,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 		Log.d("","login..");
 
 		mMode = "LoginPage";
-		btnLoginPage.setVisibility(View.VISIBLE);
+		mLoginPage.setVisibility(View.VISIBLE);
 		mRegisterPage.setVisibility(View.GONE);
 
 		String id = editId.getText().toString();
@@ -223,7 +223,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 
 	private void session()
 	{
-		mIsChecked = editPwSave.isChecked();
+		mIsChecked = mPwSave.isChecked();
 		if(mIsChecked)
 		{
 			Bundle values = new Bundle();
@@ -247,7 +247,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 	private void nextProductPage()
 	{
 		mMode = "MenuPage";
-		btnLoginPage.setVisibility(View.GONE);
+		mLoginPage.setVisibility(View.GONE);
 		mMenuPage.setVisibility(View.VISIBLE);
 		mAppInfoPage.setVisibility(View.GONE);
 		mRegisterPage.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 	{
 		Log.d("","showLogin..");
 		btnBack.setVisibility(View.VISIBLE);
-		btnLoginPage.setVisibility(View.VISIBLE);
+		mLoginPage.setVisibility(View.VISIBLE);
 		mMenuPage.setVisibility(View.GONE);
 		mAppInfoPage.setVisibility(View.GONE);
 		mRegisterPage.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 		mMode = "JoinPage";
 		mTitle.setText(R.string.member_join);
 
-		btnLoginPage.setVisibility(View.GONE);
+		mLoginPage.setVisibility(View.GONE);
 		mMenuPage.setVisibility(View.GONE);
 		mAppInfoPage.setVisibility(View.GONE);
 		mRegisterPage.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 
 	private void orderList()
 	{
-		btnLoginPage.setVisibility(View.GONE);
+		mLoginPage.setVisibility(View.GONE);
 		mMenuPage.setVisibility(View.GONE);
 		mAppInfoPage.setVisibility(View.GONE);
 		mRegisterPage.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 		mTitle.setText(R.string.bill);
 
 		btnBack.setVisibility(View.VISIBLE);
-		btnLoginPage.setVisibility(View.GONE);
+		mLoginPage.setVisibility(View.GONE);
 		mMenuPage.setVisibility(View.GONE);
 		mAppInfoPage.setVisibility(View.GONE);
 		mRegisterPage.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 		mTitle.setText("\ufffd\ufffd \ufffd\ufffd \ufffd\ufffd \ufffd\ufffd");
 
 		btnBack.setVisibility(View.VISIBLE);
-		btnLoginPage.setVisibility(View.GONE);
+		mLoginPage.setVisibility(View.GONE);
 		mMenuPage.setVisibility(View.GONE);
 		mAppInfoPage.setVisibility(View.GONE);
 		mRegisterPage.setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class MemberLogin extends Activity implements OnClickListener, Conn
 		mMode = "MenuPage";
 		mTitle.setText(R.string.setting);
 		btnBack.setVisibility(View.GONE);
-		btnLoginPage.setVisibility(View.GONE);
+		mLoginPage.setVisibility(View.GONE);
 		mRegisterPage.setVisibility(View.GONE);
 		mAppInfoPage.setVisibility(View.GONE);
 		mMenuPage.setVisibility(View.VISIBLE);
