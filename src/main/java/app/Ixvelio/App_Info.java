@@ -36,9 +36,9 @@ public class App_Info extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		Log.d("kapps", "onClick..");
 		if(v == btnMail) {
-			Intent dial = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mailaddr));
-			dial.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(dial);
+			Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mailaddr));
+			mail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(mail);
 		} else if(v == mBack) {
 			finish();
 		}
